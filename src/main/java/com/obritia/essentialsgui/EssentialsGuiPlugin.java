@@ -1,8 +1,8 @@
 package com.obritia.essentialsgui;
 
 import com.obritia.egui.api.TextInputProvider;
-import com.obritia.essentialsgui.bstats.bukkit.Metrics;
-import com.obritia.essentialsgui.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import com.obritia.essentialsgui.command.CommandAdminHomes;
 import com.obritia.essentialsgui.command.CommandEGUI;
 import com.obritia.essentialsgui.command.CommandHomes;
