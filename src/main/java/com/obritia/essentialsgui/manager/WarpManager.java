@@ -4,7 +4,6 @@ import com.obritia.essentialsgui.EssentialsGuiPlugin;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -29,7 +28,7 @@ public class WarpManager {
             String fileName = file.getName().substring(0, file.getName().length() - ".yml".length());
             warps.add(YamlConfiguration.loadConfiguration(file).getString("name", fileName));
         }
-        Collections.sort(warps);
+        warps.sort(String.CASE_INSENSITIVE_ORDER);
         return warps;
     }
 }
