@@ -95,7 +95,7 @@ public class GuiManager implements Listener {
         if (player.hasPermission("essentials.sethome.multiple.unlimited")) {
             totalSlots = allHomes.size(); 
         } else {
-            totalSlots = getMaxHomes(player); 
+            totalSlots = Math.max(allHomes.size(), getMaxHomes(player)); 
         }
 
         int itemsPerPage = 5;
@@ -615,7 +615,7 @@ public class GuiManager implements Listener {
         Inventory inv = createGuiInventory(GUI_CONFIRMATION, 9, finalTitle);
 
         ConfigurationSection confirmSec = config.getConfigurationSection("confirm-gui.confirm-item");
-        ItemStack confirm = createItemFromSection(confirmSec);
+        ItemStack confirm = confirmSec != null ? createItemFromSection(confirmSec) : new ItemStack(Material.LIME_WOOL);
         ItemMeta confirmMeta = confirm.getItemMeta();
         confirmMeta.setDisplayName(confirmMeta.getDisplayName().replace("%home%", homeName));
         confirmMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "home_name_delete"), PersistentDataType.STRING, homeName);
@@ -627,7 +627,7 @@ public class GuiManager implements Listener {
         confirm.setItemMeta(confirmMeta);
 
         ConfigurationSection cancelSec = config.getConfigurationSection("confirm-gui.cancel-item");
-        ItemStack cancel = createItemFromSection(cancelSec);
+        ItemStack cancel = cancelSec != null ? createItemFromSection(cancelSec) : new ItemStack(Material.RED_WOOL);
         ItemMeta cancelMeta = cancel.getItemMeta();
         cancelMeta.setDisplayName(cancelMeta.getDisplayName().replace("%home%", homeName));
         
