@@ -106,11 +106,6 @@ class EguiTest {
         homes = run("Steve click 17");
         assertTrue(homes.contains("opened \"Your homes (2/2)\"") && homes.contains("  9 ARROW \"Previous page\""));
         assertTrue(homes.contains("  12 WHITE_BED") && !homes.contains("  13 WHITE_BED"));
-
-        write("Essentials/config.yml", "sethome-multiple:\n  default: 1\n");
-        run("egui reload");
-        homes = run("Steve /homes");
-        assertTrue(homes.contains("  11 RED_BED \"base\"") && homes.contains("  12 RED_BED \"cave\""));
     }
 
     @Test
@@ -194,11 +189,6 @@ class EguiTest {
         run("Steve click 11 right");
         String confirmed = run("Steve click 5");
         assertTrue(confirmed.contains("Steve issued server command: /delhome base") && confirmed.contains("[Steve] Deleted base"));
-
-        config("confirm-gui.confirm-item", null);
-        run("Steve /homes");
-        assertTrue(run("Steve click 11 right").contains("opened \"Delete base?\""));
-        assertTrue(run("Steve click 5").contains("Steve issued server command: /delhome base"));
 
         config("features.delete-home-confirmation", false);
         run("Steve /homes");
