@@ -685,8 +685,7 @@ public class GuiManager implements Listener {
                 int count = 2;
                 while (true) {
                     String checkName = text + "(" + count + ")";
-                    String finalCheckName = checkName; 
-                    if (homes.stream().noneMatch(h -> h.getName().equalsIgnoreCase(finalCheckName))) {
+                    if (homes.stream().noneMatch(h -> h.getName().equalsIgnoreCase(checkName))) {
                         finalName = checkName;
                         break;
                     }
@@ -942,7 +941,7 @@ public class GuiManager implements Listener {
             }
 
             // Handle cancel click (Always last, prevents overriding others)
-            if (holder.is("confirmation") || clicked.getType() == Material.getMaterial(plugin.getConfig().getString("confirm-gui.cancel-item.material", "RED_WOOL"))) {
+            if (holder.is(GUI_CONFIRMATION) || clicked.getType() == Material.getMaterial(plugin.getConfig().getString("confirm-gui.cancel-item.material", "RED_WOOL"))) {
                 NamespacedKey cancelTargetKey = new NamespacedKey(plugin, "home_target_name_cancel");
                 if (meta.getPersistentDataContainer().has(cancelTargetKey, PersistentDataType.STRING)) {
                     String targetName = meta.getPersistentDataContainer().get(cancelTargetKey, PersistentDataType.STRING);
