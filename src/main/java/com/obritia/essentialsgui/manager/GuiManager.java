@@ -406,7 +406,7 @@ public class GuiManager implements Listener {
         ConfigurationSection fillerSec = plugin.getConfig().getConfigurationSection("admin-panel-items.background-item");
         if (fillerSec != null) {
             ItemStack filler = createItemFromSection(fillerSec);
-            for (int i = 36; i < 54; i++) {
+            for (int i = 36; i < size; i++) {
                 if (inv.getItem(i) == null) inv.setItem(i, filler);
             }
         }
@@ -518,7 +518,7 @@ public class GuiManager implements Listener {
         ConfigurationSection fillerSec = plugin.getConfig().getConfigurationSection("admin-panel-items.background-item");
         if (fillerSec != null) {
             ItemStack filler = createItemFromSection(fillerSec);
-            for (int i = 36; i < 54; i++) if (inv.getItem(i) == null) inv.setItem(i, filler);
+            for (int i = 36; i < size; i++) if (inv.getItem(i) == null) inv.setItem(i, filler);
         }
 
         player.openInventory(inv);
@@ -589,7 +589,7 @@ public class GuiManager implements Listener {
         ConfigurationSection fillerSec = plugin.getConfig().getConfigurationSection("admin-panel-items.background-item");
         if (fillerSec != null) {
             ItemStack filler = createItemFromSection(fillerSec);
-            for (int i = 36; i < 54; i++) if (inv.getItem(i) == null) inv.setItem(i, filler);
+            for (int i = 36; i < size; i++) if (inv.getItem(i) == null) inv.setItem(i, filler);
         }
 
         player.openInventory(inv);
